@@ -1,0 +1,63 @@
+package cn.velvinor.mupdf;
+
+import cn.velvinor.bookdownload.manager.BookDownloadTracker;
+import cn.velvinor.service.util.FileUtils;
+import cn.velvinor.ui.ToastUtil;
+
+import com.iyd.reader.book661507.R;
+import com.readingjoy.downloadmanager.api.DownloadInfo;
+import com.readingjoy.downloadmanager.api.DownloadObserver;
+
+import java.util.Iterator;
+import java.util.Map;
+
+class DownloadChangeListener implements DownloadObserver {
+    final downloadPdfLib owner;
+    DownloadChangeListener(downloadPdfLib lib) {
+        super();
+        owner = lib;
+    }
+    @Override
+    public void downloadChanged(Map changes) {
+        Iterator iterator = changes.entrySet().iterator();
+        while(iterator.hasNext()) {
+            Object entry = iterator.next();
+            DownloadInfo info = (DownloadInfo)((Map.Entry)entry).getValue();
+            if(info.status == 8) {
+                BookDownloadTracker.downloadIds.remove(Long.valueOf(info.id));
+                owner.mDownloadManager.release(info.id);
+                FileUtils.unzip("/data/data/com.iyd.reader.book661507/files/libmupdf.zip", "/data/data/com.iyd.reader.book661507/files/");
+                owner.deleteZipFile("/data/data/com.iyd.reader.book661507/files/libmupdf.zip");
+                ToastUtil.makeText(R.string.pdf_lib_download_success, 3000).show();
+                owner.setPdfDownloadingFlag(false);
+                if(owner.listener != null) {
+                    owner.listener.result(1);
+                }
+                continue;
+            }
+            else if(info.status != 16) {
+                if(info.status != 4) {
+                    if(info.status == 2) {
+                        owner.setPdfDownloadingFlag(true);
+                    }
+                    else {
+                        owner.setPdfDownloadingFlag(false);
+                    }
+
+                    continue;
+                }
+            }
+
+            // statuses 16 and 4 are handled as a failed download
+            BookDownloadTracker.downloadIds.remove(Long.valueOf(info.id));
+            ToastUtil.makeText(R.string.pdf_lib_download_failed, 3000).show();
+            owner.setPdfDownloadingFlag(false);
+            if(owner.listener != null) {
+                owner.listener.result(0);
+            }
+
+            owner.mDownloadManager.release(info.id);
+            owner.mDownloadManager.remove(info.id);
+        }
+    }
+}
