@@ -92,12 +92,12 @@ public class BookCityProvider extends IydAbstractProvider {
     private boolean initDbHelper() {
         this.dbHelper = this.getDbHelper(this.getContext());
         this.dbHelperHolder.set(this.dbHelper);
-        this.registerHelper(this.dbHelper, dbName);
+        this.registerDatabase(this.dbHelper, dbName);
         return true;
     }
 
     @Override
-    protected int update2(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+    protected int updateInTransaction(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         int count = 0;
         if ((this.writableDbHolder.get()) == null) {
             this.writableDbHolder.set(this.dbHelper.getWritableDatabase());
@@ -131,14 +131,14 @@ public class BookCityProvider extends IydAbstractProvider {
         }
 
         if(count != 0) {
-            this.notifyCityChanged();
+            this.notifyChange();
         }
 
         return count;
     }
 
     @Override
-    protected int delete2(Uri uri, String selection, String[] selectionArgs) {
+    protected int deleteInTransaction(Uri uri, String selection, String[] selectionArgs) {
         int count = 0;
         if ((this.writableDbHolder.get()) == null) {
             this.writableDbHolder.set(this.dbHelper.getWritableDatabase());
@@ -172,16 +172,16 @@ public class BookCityProvider extends IydAbstractProvider {
         }
 
         if(count != 0) {
-            this.notifyCityChanged();
+            this.notifyChange();
         }
 
         return count;
     }
 
     @Override
-    protected Uri insert2(Uri uri, ContentValues values) {
+    protected Uri insertInTransaction(Uri uri, ContentValues values) {
         Uri refreshedUri = null;
-        long id = 0;
+        long id = -1;
         if ((this.writableDbHolder.get()) == null) {
             this.writableDbHolder.set(this.dbHelper.getWritableDatabase());
         }
@@ -217,7 +217,7 @@ public class BookCityProvider extends IydAbstractProvider {
             refreshedUri = null;
         }
         else {
-            this.notifyCityChanged();
+            this.notifyChange();
             refreshedUri = ContentUris.withAppendedId(uri, id);
         }
 
@@ -225,7 +225,7 @@ public class BookCityProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected boolean yieldIfContended(DatabaseManager manager) {
+    protected boolean yieldDatabase(DatabaseManager manager) {
         SQLiteDatabase database = manager.getDatabase(dbName);
         if(database != null) {
             return database.yieldIfContendedSafely(4000L);
@@ -253,12 +253,12 @@ public class BookCityProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected ThreadLocal getTransactionDb() {
+    protected ThreadLocal getTransactionHolder() {
         return this.transactionDb;
     }
 
     @Override
-    protected void notifyCityChanged() {
+    protected void notifyChange() {
         this.getContext().getContentResolver().notifyChange(BookCityContract.CONTENT_URI, null);
     }
 

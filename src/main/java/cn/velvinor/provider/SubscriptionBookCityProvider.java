@@ -26,8 +26,9 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 
 	/**
 	 * Each table gets a code block: 1000s, 2000s, 3000s, 4000s and 5000s. Only the bare table
-	 * codes (1000, 2000, 3000, 4000 and 5000) are acted on by query, insert3, update3 and delete3.
-	 * The other paths match, but they fall through to the empty default branch.
+	 * codes (1000, 2000, 3000, 4000 and 5000) are acted on by query, insertInTransaction,
+	 * updateInTransaction and deleteInTransaction. The other paths match, but they fall through
+	 * to the empty default branch.
 	 */
 	private static final UriMatcher URI_MATCHER = new UriMatcher(
 			UriMatcher.NO_MATCH);
@@ -186,7 +187,7 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 	private final ThreadLocal helperThreadLocal = new ThreadLocal();
 
 	@Override
-	protected ThreadLocal getThreadLocal() {
+	protected ThreadLocal getTransactionHolder() {
 		return providerThreadLocal;
 	}
 
@@ -206,7 +207,7 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 	 * beneath it.
 	 */
 	@Override
-	protected void notifyUriChange() {
+	protected void notifyChange() {
 		getContext().getContentResolver().notifyChange(
 				SubscriptionBookCityContract.CONTENT_URI, null);
 	}
@@ -216,7 +217,7 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 	 * returns 0. The notification is sent even when no row was removed.
 	 */
 	@Override
-	protected int delete3(Uri uri, String selection, String[] selectionArgs) {
+	protected int deleteInTransaction(Uri uri, String selection, String[] selectionArgs) {
 		int result = 0;
 
 		// The writable database is opened lazily here. The first open on a thread can create or
@@ -248,7 +249,7 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 		default:
 		}
 
-		notifyUriChange();
+		notifyChange();
 
 		return result;
 	}
@@ -258,8 +259,8 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 	 * URI: row id 7 on MY_BOOKS_URI gives MY_BOOKS_URI/7.
 	 */
 	@Override
-	protected Uri insert3(Uri uri, ContentValues values) {
-		long result = 0;
+	protected Uri insertInTransaction(Uri uri, ContentValues values) {
+		long result = -1;
 		if (writableDbThreadLocal.get() == null) {
 			writableDbThreadLocal.set(dbHelper.getWritableDatabase());
 		}
@@ -292,7 +293,7 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 		if (result < 0) {
 			resultUri = null;
 		} else {
-			notifyUriChange();
+			notifyChange();
 			resultUri = ContentUris.withAppendedId(uri, result);
 		}
 		return resultUri;
@@ -303,7 +304,7 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 	 * the count is 0.
 	 */
 	@Override
-	protected int update3(Uri uri, ContentValues values, String selection,
+	protected int updateInTransaction(Uri uri, ContentValues values, String selection,
 			String[] selectionArgs) {
 		int result = 0;
 		if (writableDbThreadLocal.get() == null) {
@@ -332,7 +333,7 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 			break;
 		default:
 		}
-		notifyUriChange();
+		notifyChange();
 
 		return result;
 	}

@@ -113,7 +113,7 @@ public class BookUpdateProvider extends IydAbstractProvider {
     @Override
     protected Uri insertInTransaction(Uri uri, ContentValues values) {
 
-        long newRowId = 0L;
+        long newRowId = -1L;
         ensureWritableDatabase();
 
         switch (uriMatcher.match(uri)) {

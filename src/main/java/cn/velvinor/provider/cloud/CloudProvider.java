@@ -187,7 +187,7 @@ public class CloudProvider extends IydAbstractProvider {
 
     @Override
     protected Uri insertInTransaction(Uri uri, ContentValues values) {
-        long newRowId = 0L;
+        long newRowId = -1L;
         ensureWritableDatabase();
         switch (uriMatcher.match(uri)) {
         case AUTO_BOOKMARK_CODE:

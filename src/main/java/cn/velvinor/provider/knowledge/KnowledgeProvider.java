@@ -27,7 +27,7 @@ public class KnowledgeProvider extends IydAbstractProvider {
 			UriMatcher.NO_MATCH);
 
 	/**
-	 * Handed to the base class through getThreadLocal; this class never reads or writes it
+	 * Handed to the base class through getTransactionHolder; this class never reads or writes it
 	 * directly.
 	 */
 	private final ThreadLocal helperLocal = new ThreadLocal();
@@ -134,13 +134,13 @@ public class KnowledgeProvider extends IydAbstractProvider {
 	}
 
 	@Override
-	protected SQLiteOpenHelper createHelper(Context context) {
+	protected SQLiteOpenHelper createOpenHelper(Context context) {
 		return KnowledgeHelpers.getKnowledgeHelper(context);
 	}
 
 	@Override
 	protected Uri insertInTransaction(Uri uri, ContentValues initialValues) {
-		long rowId = 0L;
+		long rowId = -1L;
 		ensureDatabase();
 		switch (uriMatcher.match(uri)) {
 		case 1000:
@@ -175,8 +175,8 @@ public class KnowledgeProvider extends IydAbstractProvider {
 	 * thread. After yielding, this thread waits 4000 ms (4 s) before resuming.
 	 */
 	@Override
-	protected boolean isContended(DatabaseManager manager) {
-		SQLiteDatabase db = manager.openDatabase("knowledge");
+	protected boolean yieldDatabase(DatabaseManager manager) {
+		SQLiteDatabase db = manager.getDatabase("knowledge");
 
 		// A null database counts as not contended.
 		if (db != null) {
@@ -205,7 +205,7 @@ public class KnowledgeProvider extends IydAbstractProvider {
 		// Any exception while starting the database is logged, and the start is reported as failed
 		// by returning false.
 		try {
-			startDatabase(getOpenHelper(), "knowledge");
+			registerDatabase(getOpenHelper(), "knowledge");
 			return true;
 		} catch (Exception ex) {
 			Log.e(KnowledgeProvider.class.getSimpleName(),
@@ -251,7 +251,7 @@ public class KnowledgeProvider extends IydAbstractProvider {
 	}
 
 	@Override
-	protected ThreadLocal getThreadLocal() {
+	protected ThreadLocal getTransactionHolder() {
 		return helperLocal;
 	}
 

@@ -27,7 +27,7 @@ public class LastReadBookProvider extends IydAbstractProvider {
 			UriMatcher.NO_MATCH);
 
 	/**
-	 * Handed to the base class through getThreadLocal; not read here.
+	 * Handed to the base class through getTransactionHolder; not read here.
 	 */
 	private final ThreadLocal helperLocal = new ThreadLocal();
 
@@ -40,7 +40,7 @@ public class LastReadBookProvider extends IydAbstractProvider {
 	private final ThreadLocal lastHelper = new ThreadLocal();
 
 	/**
-	 * Per-thread name that isContended passes to the manager. It is null on a thread where neither
+	 * Per-thread name that yieldDatabase passes to the manager. It is null on a thread where neither
 	 * onCreate nor ensureDatabase has run.
 	 */
 	private final ThreadLocal tableName = new ThreadLocal();
@@ -91,7 +91,7 @@ public class LastReadBookProvider extends IydAbstractProvider {
 
 	/**
 	 * Reopens and restarts the database only when getOpenHelper returns a helper not equal to this
-	 * thread's last one. tableName is set before startDatabase because isContended on this thread
+	 * thread's last one. tableName is set before registerDatabase because yieldDatabase on this thread
 	 * reads it.
 	 */
 	private void ensureDatabase() {
@@ -103,12 +103,12 @@ public class LastReadBookProvider extends IydAbstractProvider {
 		lastHelper.set(helper);
 		databaseLocal.set(helper.getWritableDatabase());
 		tableName.set(LastReadBookHelpers.LAST_READ_TABLE);
-		startDatabase(helper, (String) tableName.get());
+		registerDatabase(helper, (String) tableName.get());
 	}
 
 	@Override
 	public SQLiteOpenHelper getOpenHelper() {
-		return createHelper(getContext());
+		return createOpenHelper(getContext());
 	}
 
 	@Override
@@ -117,13 +117,13 @@ public class LastReadBookProvider extends IydAbstractProvider {
 	}
 
 	@Override
-	protected SQLiteOpenHelper createHelper(Context context) {
+	protected SQLiteOpenHelper createOpenHelper(Context context) {
 		return LastReadBookHelpers.getLastReadHelper(context);
 	}
 
 	@Override
 	protected Uri insertInTransaction(Uri uri, ContentValues initialValues) {
-		long rowId = 0L;
+		long rowId = -1L;
 		ensureDatabase();
 		switch (uriMatcher.match(uri)) {
 		case 1000:
@@ -147,9 +147,9 @@ public class LastReadBookProvider extends IydAbstractProvider {
 	 * resumes.
 	 */
 	@Override
-	protected boolean isContended(DatabaseManager manager) {
+	protected boolean yieldDatabase(DatabaseManager manager) {
 		// Reads this thread's tableName, so ensureDatabase or onCreate must already have run here.
-		SQLiteDatabase db = manager.openDatabase((String) tableName.get());
+		SQLiteDatabase db = manager.getDatabase((String) tableName.get());
 
 		if (db != null) {
 			if (db.yieldIfContendedSafely(4000L)) {
@@ -178,7 +178,7 @@ public class LastReadBookProvider extends IydAbstractProvider {
 		// ensureDatabase. Failures are logged and return false.
 		try {
 			tableName.set(LastReadBookHelpers.LAST_READ_TABLE);
-			startDatabase(getOpenHelper(), (String) tableName.get());
+			registerDatabase(getOpenHelper(), (String) tableName.get());
 			return true;
 		} catch (Exception ex) {
 			Log.e("DbTestProvider", "Cannot start provider", ex);
@@ -208,7 +208,7 @@ public class LastReadBookProvider extends IydAbstractProvider {
 	}
 
 	@Override
-	protected ThreadLocal getThreadLocal() {
+	protected ThreadLocal getTransactionHolder() {
 		return helperLocal;
 	}
 

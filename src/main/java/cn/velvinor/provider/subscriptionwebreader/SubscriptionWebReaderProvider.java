@@ -59,7 +59,7 @@ public class SubscriptionWebReaderProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected int deleteInternal(Uri uri, String selection, String[] selectionArgs) {
+    protected int deleteInTransaction(Uri uri, String selection, String[] selectionArgs) {
         if(!openDatabase()) return 0;
         int affected = 0;
         switch(uriMatcher.match(uri)) {
@@ -81,10 +81,10 @@ public class SubscriptionWebReaderProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected Uri insertInternal(Uri uri, ContentValues values) {
+    protected Uri insertInTransaction(Uri uri, ContentValues values) {
         if(!openDatabase()) return null;
         Uri newUri = null;
-        long id = 0;
+        long id = -1;
         switch(uriMatcher.match(uri)) {
         case 1000:
             id = ((SQLiteDatabase) writableDatabase.get()).insert("web_bookmark", null, values);
@@ -100,7 +100,7 @@ public class SubscriptionWebReaderProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected void notifyContentChanged() {
+    protected void notifyChange() {
         // Notifies the authority root, not the table URI that changed.
         getContext().getContentResolver().notifyChange(SubscriptionWebReaderContract.CONTENT_URI, null);
     }
@@ -130,7 +130,7 @@ public class SubscriptionWebReaderProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected int updateInternal(Uri uri, ContentValues values, String selection,
+    protected int updateInTransaction(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
         if(!openDatabase()) return 0;
         int affected = 0;

@@ -87,7 +87,7 @@ public class WebReaderEditProvider extends IydAbstractProvider {
     
     
     @Override
-    protected int deleteInternal(Uri uri, String selection, String[] selectionArgs) {
+    protected int deleteInTransaction(Uri uri, String selection, String[] selectionArgs) {
         if (!openDatabase()) {
             return 0;
         }
@@ -120,7 +120,7 @@ public class WebReaderEditProvider extends IydAbstractProvider {
    
 
     @Override
-    protected void notifyContentChanged() {
+    protected void notifyChange() {
         // Both tables notify the same root URI, so observers cannot tell which table changed.
         getContext().getContentResolver().notifyChange(
                 WebReaderEditContract.CONTENT_URI, null);
@@ -148,7 +148,7 @@ public class WebReaderEditProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected int updateInternal(Uri uri, ContentValues values, String selection,
+    protected int updateInTransaction(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
         if (!openDatabase()) {
             return 0;
@@ -169,12 +169,12 @@ public class WebReaderEditProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected Uri insertInternal(Uri uri, ContentValues values) {
+    protected Uri insertInTransaction(Uri uri, ContentValues values) {
         if (!openDatabase()) {
             return null;
         }
         Uri newUri = null;
-        long id = 0;
+        long id = -1;
         switch (uriMatcher.match(uri)) {
         case 1000:
             id = ((SQLiteDatabase) writableDatabase.get()).insert("bookNoteEdit", null, values);

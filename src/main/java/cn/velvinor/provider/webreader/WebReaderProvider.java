@@ -67,7 +67,7 @@ public class WebReaderProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected int deleteInternal(Uri uri, String selection, String[] selectionArgs) {
+    protected int deleteInTransaction(Uri uri, String selection, String[] selectionArgs) {
         if (!openDatabase()) {
             return 0;
         }
@@ -98,12 +98,12 @@ public class WebReaderProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected Uri insertInternal(Uri uri, ContentValues values) {
+    protected Uri insertInTransaction(Uri uri, ContentValues values) {
         if (!openDatabase()) {
             return null;
         }
         Uri newUri = null;
-        long id = 0;
+        long id = -1;
         switch (uriMatcher.match(uri)) {
         case 1000:
             id = ((SQLiteDatabase) writableDatabase.get()).insert("web_bookmark", null, values);
@@ -124,7 +124,7 @@ public class WebReaderProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected void notifyContentChanged() {
+    protected void notifyChange() {
         // Both tables notify the same root URI, so observers cannot tell which table changed.
         getContext().getContentResolver().notifyChange(
                 WebReaderContract.CONTENT_URI, null);
@@ -152,7 +152,7 @@ public class WebReaderProvider extends IydAbstractProvider {
     }
 
     @Override
-    protected int updateInternal(Uri uri, ContentValues values, String selection,
+    protected int updateInTransaction(Uri uri, ContentValues values, String selection,
             String[] selectionArgs) {
         if (!openDatabase()) {
             return 0;

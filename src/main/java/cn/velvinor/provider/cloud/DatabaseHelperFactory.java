@@ -1,0 +1,24 @@
+package cn.velvinor.provider.cloud;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import cn.velvinor.provider.TableOpenHelper;
+
+/**
+ * Makes the cloud database's helper once, with the tables of CloudContract.
+ */
+public class DatabaseHelperFactory {
+    private static SQLiteOpenHelper instance;
+
+    public static synchronized SQLiteOpenHelper getInstance(Context context) {
+        if (instance == null) {
+            String data = TableOpenHelper.DATA_COLUMNS;
+            instance = new TableOpenHelper(context.getApplicationContext(), "Cloud.db", null, 1,
+                    "Cloud_auto_bookmark" + data, "Cloud_book_cover" + data, "Cloud_knowledge_favorite" + data,
+                    "Cloud_manual_bookmark" + data, "Cloud_notes" + data, "Cloud_setting" + data,
+                    "Cloud_shelf_menu" + data, "Cloud_shelfdata" + data, "Cloud_version" + data);
+        }
+        return instance;
+    }
+}

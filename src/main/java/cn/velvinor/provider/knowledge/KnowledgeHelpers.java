@@ -1,0 +1,23 @@
+package cn.velvinor.provider.knowledge;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import cn.velvinor.provider.TableOpenHelper;
+
+/**
+ * Makes the knowledge database's helper once, with the tables of KnowledgeUris.
+ */
+public class KnowledgeHelpers {
+    private static SQLiteOpenHelper knowledgeHelper;
+
+    public static synchronized SQLiteOpenHelper getKnowledgeHelper(Context context) {
+        if (knowledgeHelper == null) {
+            String data = TableOpenHelper.DATA_COLUMNS;
+            knowledgeHelper = new TableOpenHelper(context.getApplicationContext(), "knowledge", null, 1,
+                    "knowledgeAttention" + data, "knowledgeFavorite" + data, "knowledgeHot" + data,
+                    "knowledgeLatest" + data, "knowledgeTag" + data);
+        }
+        return knowledgeHelper;
+    }
+}

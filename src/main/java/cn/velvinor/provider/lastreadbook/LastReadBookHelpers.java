@@ -1,0 +1,22 @@
+package cn.velvinor.provider.lastreadbook;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import cn.velvinor.provider.TableOpenHelper;
+
+/**
+ * Makes the last read book database's helper once, with the tables of LastReadBookUris.
+ */
+public class LastReadBookHelpers {
+    public static final String LAST_READ_TABLE = "lastReadBook";
+    private static SQLiteOpenHelper lastReadHelper;
+
+    public static synchronized SQLiteOpenHelper getLastReadHelper(Context context) {
+        if (lastReadHelper == null) {
+            lastReadHelper = new TableOpenHelper(context.getApplicationContext(), LAST_READ_TABLE, null, 1,
+                    "bookcitybook" + TableOpenHelper.BOOK_COLUMNS, "importbook" + TableOpenHelper.BOOK_COLUMNS);
+        }
+        return lastReadHelper;
+    }
+}
