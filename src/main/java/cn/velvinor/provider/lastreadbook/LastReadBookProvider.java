@@ -91,8 +91,8 @@ public class LastReadBookProvider extends IydAbstractProvider {
 
 	/**
 	 * Reopens and restarts the database only when getOpenHelper returns a helper not equal to this
-	 * thread's last one. tableName is set before registerDatabase because yieldDatabase on this thread
-	 * reads it.
+	 * thread's last one. tableName is set before registerDatabase because yieldDatabase on this
+	 * thread reads it.
 	 */
 	private void ensureDatabase() {
 		final SQLiteOpenHelper helper = getOpenHelper();
