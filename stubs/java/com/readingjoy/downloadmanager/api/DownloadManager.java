@@ -53,10 +53,7 @@ public class DownloadManager {
                 file.getParentFile().mkdirs();
                 int status = STATUS_SUCCESSFUL;
                 try (InputStream in = new URL(url).openStream(); OutputStream out = new FileOutputStream(file)) {
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        out.write(buffer, 0, n);
-                    }
+                    in.transferTo(out);
                 } catch (IOException e) {
                     file.delete();
                     status = STATUS_FAILED;

@@ -6,10 +6,10 @@ import android.net.NetworkInfo;
 import android.os.Handler;
 import android.util.Log;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Fetches a page off the main thread and hands its text to a handler.
@@ -30,12 +30,7 @@ public class HtmlParser {
             @Override
             public void run() {
                 try (InputStream in = new URL(url).openStream()) {
-                    ByteArrayOutputStream body = new ByteArrayOutputStream();
-                    byte[] buffer = new byte[8192];
-                    for (int n; (n = in.read(buffer)) != -1; ) {
-                        body.write(buffer, 0, n);
-                    }
-                    handler.obtainMessage(what, body.toString("UTF-8")).sendToTarget();
+                    handler.obtainMessage(what, new String(in.readAllBytes(), StandardCharsets.UTF_8)).sendToTarget();
                 } catch (IOException e) {
                     Log.e("HtmlParser", "Cannot fetch " + url, e);
                 }
