@@ -12,10 +12,8 @@ public class DatabaseHelperFactory {
     private static SQLiteOpenHelper instance;
 
     public static synchronized SQLiteOpenHelper getInstance(Context context) {
-        if (instance == null) {
-            instance = new TableOpenHelper(context.getApplicationContext(), "bookupdate", null, 1,
-                    "mybooks" + TableOpenHelper.BOOK_COLUMNS);
-        }
+        instance = TableOpenHelper.forName(instance, context, "bookupdate",
+                "mybooks" + TableOpenHelper.BOOK_COLUMNS);
         return instance;
     }
 }

@@ -12,13 +12,11 @@ public class DatabaseHelperFactory {
     private static SQLiteOpenHelper instance;
 
     public static synchronized SQLiteOpenHelper getInstance(Context context) {
-        if (instance == null) {
-            String data = TableOpenHelper.DATA_COLUMNS;
-            instance = new TableOpenHelper(context.getApplicationContext(), "Cloud.db", null, 1,
-                    "Cloud_auto_bookmark" + data, "Cloud_book_cover" + data, "Cloud_knowledge_favorite" + data,
-                    "Cloud_manual_bookmark" + data, "Cloud_notes" + data, "Cloud_setting" + data,
-                    "Cloud_shelf_menu" + data, "Cloud_shelfdata" + data, "Cloud_version" + data);
-        }
+        String data = TableOpenHelper.DATA_COLUMNS;
+        instance = TableOpenHelper.forName(instance, context, "Cloud.db",
+                "Cloud_auto_bookmark" + data, "Cloud_book_cover" + data, "Cloud_knowledge_favorite" + data,
+                "Cloud_manual_bookmark" + data, "Cloud_notes" + data, "Cloud_setting" + data,
+                "Cloud_shelf_menu" + data, "Cloud_shelfdata" + data, "Cloud_version" + data);
         return instance;
     }
 }

@@ -12,12 +12,10 @@ public class KnowledgeHelpers {
     private static SQLiteOpenHelper knowledgeHelper;
 
     public static synchronized SQLiteOpenHelper getKnowledgeHelper(Context context) {
-        if (knowledgeHelper == null) {
-            String data = TableOpenHelper.DATA_COLUMNS;
-            knowledgeHelper = new TableOpenHelper(context.getApplicationContext(), "knowledge", null, 1,
-                    "knowledgeAttention" + data, "knowledgeFavorite" + data, "knowledgeHot" + data,
-                    "knowledgeLatest" + data, "knowledgeTag" + data);
-        }
+        String data = TableOpenHelper.DATA_COLUMNS;
+        knowledgeHelper = TableOpenHelper.forName(knowledgeHelper, context, "knowledge",
+                "knowledgeAttention" + data, "knowledgeFavorite" + data, "knowledgeHot" + data,
+                "knowledgeLatest" + data, "knowledgeTag" + data);
         return knowledgeHelper;
     }
 }

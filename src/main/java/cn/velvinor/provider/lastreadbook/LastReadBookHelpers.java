@@ -13,10 +13,8 @@ public class LastReadBookHelpers {
     private static SQLiteOpenHelper lastReadHelper;
 
     public static synchronized SQLiteOpenHelper getLastReadHelper(Context context) {
-        if (lastReadHelper == null) {
-            lastReadHelper = new TableOpenHelper(context.getApplicationContext(), LAST_READ_TABLE, null, 1,
-                    "bookcitybook" + TableOpenHelper.BOOK_COLUMNS, "importbook" + TableOpenHelper.BOOK_COLUMNS);
-        }
+        lastReadHelper = TableOpenHelper.forName(lastReadHelper, context, LAST_READ_TABLE,
+                "bookcitybook" + TableOpenHelper.BOOK_COLUMNS, "importbook" + TableOpenHelper.BOOK_COLUMNS);
         return lastReadHelper;
     }
 }
