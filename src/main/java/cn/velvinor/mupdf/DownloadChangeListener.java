@@ -36,19 +36,17 @@ class DownloadChangeListener implements DownloadObserver {
                 continue;
             }
             else if(info.status != 16) {
-                if(info.status != 4) {
-                    if(info.status == 2) {
-                        owner.setPdfDownloadingFlag(true);
-                    }
-                    else {
-                        owner.setPdfDownloadingFlag(false);
-                    }
-
-                    continue;
+                if(info.status == 2 || info.status == 4) {
+                    owner.setPdfDownloadingFlag(true);
                 }
+                else {
+                    owner.setPdfDownloadingFlag(false);
+                }
+
+                continue;
             }
 
-            // statuses 16 and 4 are handled as a failed download
+            // status 16 is a failed download
             BookDownloadTracker.downloadIds.remove(Long.valueOf(info.id));
             ToastUtil.makeText(R.string.pdf_lib_download_failed, 3000).show();
             owner.setPdfDownloadingFlag(false);

@@ -13,9 +13,11 @@ import cn.velvinor.bookdownload.manager.BookDownloadTracker;
 import cn.velvinor.maintab.MainTabActivity;
 
 import com.iyd.reader.book661507.R;
+import com.readingjoy.downloadmanager.api.DownloadInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Collections;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -109,5 +111,17 @@ public class DownloadPdfLibTest {
         assertFalse(dialog.isShowing());
         assertEquals(0, ShadowToast.shownToastCount());
         assertTrue(BookDownloadTracker.downloadIds.isEmpty());
+    }
+
+    @Test
+    public void pausedDownloadIsKeptUnderWay() {
+        downloadPdfLib lib = new downloadPdfLib(activity);
+        lib.listener = r -> result[0] = r;
+        BookDownloadTracker.downloadIds.add(7L);
+        new DownloadChangeListener(lib).downloadChanged(Collections.singletonMap(7L, new DownloadInfo(7, 4)));
+        assertEquals(-1, result[0]);
+        assertEquals(0, ShadowToast.shownToastCount());
+        assertTrue(BookDownloadTracker.downloadIds.remove(7L));
+        assertTrue(lib.getPdfDownloadingFlag());
     }
 }

@@ -81,6 +81,7 @@ public class BookIndexTab implements WebTab {
 
                 }
                 JSONArray htmlData = result.getJSONArray("htmlData");
+                boolean saved = false;
                 for (int i = 0; i < htmlData.length(); i++) {
                     String html = htmlData.getJSONObject(i).getString("html");
                     String local = htmlData.getJSONObject(i).getString("local");
@@ -88,9 +89,10 @@ public class BookIndexTab implements WebTab {
                         continue;
                     }
                     if (FileUtils.saveText(html, AppConfig.dataDir + local, false)) {
-                        return true;
+                        saved = true;
                     }
                 }
+                return saved;
 
             }
         } catch (Exception e) {

@@ -97,7 +97,8 @@ public class BookIndexTabTest {
                 .put(entry("rules/index.css", "href", RES + "index.css"));
         JSONArray htmlData = new JSONArray()
                 .put(entry("../outside.html", "html", "<p>out</p>"))
-                .put(entry("rules/page.html", "html", "<p>in</p>"));
+                .put(entry("rules/page.html", "html", "<p>in</p>"))
+                .put(entry("rules/second.html", "html", "<p>two</p>"));
         JSONObject answer = new JSONObject().put("flag", 1)
                 .put("result", new JSONObject().put("resource", resource).put("htmlData", htmlData));
 
@@ -108,7 +109,7 @@ public class BookIndexTabTest {
         assertEquals("kept", new String(Files.readAllBytes(data("rules/old.js").toPath()), "UTF-8"));
         assertFalse(data("../outside.css").exists());
         assertFalse(data("../outside.html").exists());
-        assertTrue(data("rules/page.html").exists());
+        assertTrue(data("rules/page.html").exists() && data("rules/second.html").exists());
 
         assertFalse(BookIndexTab.downloadResources(app, answer.put("flag", 0).toString()));
     }
