@@ -26,7 +26,7 @@ public class BookCityProvider extends IydAbstractProvider {
     private final ThreadLocal dbHelperHolder;
 
     static {
-        uriMatcher = new UriMatcher(-1);
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
         uriMatcher.addURI("com.iyd.reader.book661507.bookcity", "mybooks", 1000);
         uriMatcher.addURI("com.iyd.reader.book661507.bookcity", "mybooks/#", 1001);
         uriMatcher.addURI("com.iyd.reader.book661507.bookcity", "mybooks/bookid/#", 1002);
@@ -272,19 +272,14 @@ public class BookCityProvider extends IydAbstractProvider {
 
     @Override
     public boolean onCreate() {
+        super.onCreate();
         try {
-            super.onCreate();
-            try {
-                return this.initDbHelper();
-            }
-            catch(Exception e) {
-                Log.e("DbTestProvider", "Cannot start provider", e);
-            }
-            return false;
+            return this.initDbHelper();
         }
-        catch(Throwable e) {
-            throw e;
+        catch(Exception e) {
+            Log.e("DbTestProvider", "Cannot start provider", e);
         }
+        return false;
     }
 
     @Override
