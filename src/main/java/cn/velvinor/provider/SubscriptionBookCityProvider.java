@@ -144,7 +144,7 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 
 	private SubscriptionDbHelper dbHelper;
 
-	private final ThreadLocal providerThreadLocal = new ThreadLocal();
+	private final ThreadLocal transactionHolder = new ThreadLocal();
 
 	@Override
 	public void onBegin() {
@@ -188,7 +188,7 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 
 	@Override
 	protected ThreadLocal getTransactionHolder() {
-		return providerThreadLocal;
+		return transactionHolder;
 	}
 
 	/**
@@ -344,8 +344,8 @@ public class SubscriptionBookCityProvider extends IydAbstractProvider {
 	 * registered under DB_NAME.
 	 */
 	@Override
-	protected boolean yieldDatabase(DatabaseManager lwDbHelper) {
-		SQLiteDatabase db = lwDbHelper.getDatabase(DB_NAME);
+	protected boolean yieldDatabase(DatabaseManager manager) {
+		SQLiteDatabase db = manager.getDatabase(DB_NAME);
 		return db != null && db.yieldIfContendedSafely(4000L);
 	}
 

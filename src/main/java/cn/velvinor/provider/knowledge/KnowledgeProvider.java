@@ -30,7 +30,7 @@ public class KnowledgeProvider extends IydAbstractProvider {
 	 * Handed to the base class through getTransactionHolder; this class never reads or writes it
 	 * directly.
 	 */
-	private final ThreadLocal helperLocal = new ThreadLocal();
+	private final ThreadLocal transactionHolder = new ThreadLocal();
 
 	/**
 	 * Per-thread writable database. ensureDatabase fills it lazily, so each thread that enters the
@@ -252,7 +252,7 @@ public class KnowledgeProvider extends IydAbstractProvider {
 
 	@Override
 	protected ThreadLocal getTransactionHolder() {
-		return helperLocal;
+		return transactionHolder;
 	}
 
 	static {

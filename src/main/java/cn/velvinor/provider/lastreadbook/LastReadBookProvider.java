@@ -15,7 +15,7 @@ import cn.velvinor.provider.IydAbstractProvider;
 
 /**
  * Content provider over the bookcitybook and importbook tables. The database is started under the
- * name LastReadBookHelpers.LAST_READ_TABLE.
+ * name LastReadBookHelpers.DB_NAME.
  */
 public class LastReadBookProvider extends IydAbstractProvider {
 
@@ -29,7 +29,7 @@ public class LastReadBookProvider extends IydAbstractProvider {
 	/**
 	 * Handed to the base class through getTransactionHolder; not read here.
 	 */
-	private final ThreadLocal helperLocal = new ThreadLocal();
+	private final ThreadLocal transactionHolder = new ThreadLocal();
 
 	private final ThreadLocal databaseLocal = new ThreadLocal();
 
@@ -43,7 +43,7 @@ public class LastReadBookProvider extends IydAbstractProvider {
 	 * Per-thread name that yieldDatabase passes to the manager. It is null on a thread where neither
 	 * onCreate nor ensureDatabase has run.
 	 */
-	private final ThreadLocal tableName = new ThreadLocal();
+	private final ThreadLocal dbName = new ThreadLocal();
 
 	@Override
 	protected int updateInTransaction(Uri uri, ContentValues values, String where,
@@ -91,7 +91,7 @@ public class LastReadBookProvider extends IydAbstractProvider {
 
 	/**
 	 * Reopens and restarts the database only when getOpenHelper returns a helper not equal to this
-	 * thread's last one. tableName is set before registerDatabase because yieldDatabase on this
+	 * thread's last one. dbName is set before registerDatabase because yieldDatabase on this
 	 * thread reads it.
 	 */
 	private void ensureDatabase() {
@@ -102,8 +102,8 @@ public class LastReadBookProvider extends IydAbstractProvider {
 			return;
 		lastHelper.set(helper);
 		databaseLocal.set(helper.getWritableDatabase());
-		tableName.set(LastReadBookHelpers.LAST_READ_TABLE);
-		registerDatabase(helper, (String) tableName.get());
+		dbName.set(LastReadBookHelpers.DB_NAME);
+		registerDatabase(helper, (String) dbName.get());
 	}
 
 	@Override
@@ -148,8 +148,8 @@ public class LastReadBookProvider extends IydAbstractProvider {
 	 */
 	@Override
 	protected boolean yieldDatabase(DatabaseManager manager) {
-		// Reads this thread's tableName, so ensureDatabase or onCreate must already have run here.
-		SQLiteDatabase db = manager.getDatabase((String) tableName.get());
+		// Reads this thread's dbName, so ensureDatabase or onCreate must already have run here.
+		SQLiteDatabase db = manager.getDatabase((String) dbName.get());
 
 		if (db != null) {
 			if (db.yieldIfContendedSafely(4000L)) {
@@ -174,11 +174,11 @@ public class LastReadBookProvider extends IydAbstractProvider {
 	@Override
 	public boolean onCreate() {
 		super.onCreate();
-		// Sets tableName only for the thread running onCreate; other threads set theirs in
+		// Sets dbName only for the thread running onCreate; other threads set theirs in
 		// ensureDatabase. Failures are logged and return false.
 		try {
-			tableName.set(LastReadBookHelpers.LAST_READ_TABLE);
-			registerDatabase(getOpenHelper(), (String) tableName.get());
+			dbName.set(LastReadBookHelpers.DB_NAME);
+			registerDatabase(getOpenHelper(), (String) dbName.get());
 			return true;
 		} catch (Exception ex) {
 			Log.e("DbTestProvider", "Cannot start provider", ex);
@@ -209,7 +209,7 @@ public class LastReadBookProvider extends IydAbstractProvider {
 
 	@Override
 	protected ThreadLocal getTransactionHolder() {
-		return helperLocal;
+		return transactionHolder;
 	}
 
 	static {
