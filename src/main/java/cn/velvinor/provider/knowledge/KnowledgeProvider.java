@@ -166,8 +166,7 @@ public class KnowledgeProvider extends IydAbstractProvider {
 		}
 		if (rowId < 0L)
 			return null;
-		Uri uriResule = ContentUris.withAppendedId(uri, rowId);
-		return uriResule;
+		return ContentUris.withAppendedId(uri, rowId);
 	}
 
 	/**

@@ -138,8 +138,7 @@ public class LastReadBookProvider extends IydAbstractProvider {
 		}
 		if (rowId < 0L)
 			return null;
-		Uri uriResule = ContentUris.withAppendedId(uri, rowId);
-		return uriResule;
+		return ContentUris.withAppendedId(uri, rowId);
 	}
 
 	/**

@@ -83,7 +83,6 @@ public class SubscriptionWebReaderProvider extends IydAbstractProvider {
     @Override
     protected Uri insertInTransaction(Uri uri, ContentValues values) {
         if(!openDatabase()) return null;
-        Uri newUri = null;
         long id = -1;
         switch(uriMatcher.match(uri)) {
         case 1000:
@@ -95,8 +94,7 @@ public class SubscriptionWebReaderProvider extends IydAbstractProvider {
         if(id<0) return null;
         // The row id is appended to the request URI: .../web_bookmark with id 42 becomes
         // .../web_bookmark/42.
-        newUri = ContentUris.withAppendedId(uri, id);
-        return newUri;
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override

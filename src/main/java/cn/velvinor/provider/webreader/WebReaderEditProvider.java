@@ -173,7 +173,6 @@ public class WebReaderEditProvider extends IydAbstractProvider {
         if (!openDatabase()) {
             return null;
         }
-        Uri newUri = null;
         long id = -1;
         switch (uriMatcher.match(uri)) {
         case 1000:
@@ -190,8 +189,7 @@ public class WebReaderEditProvider extends IydAbstractProvider {
         }
         // The row id is appended to the request URI: .../bookNoteEdit with id 7 becomes
         // .../bookNoteEdit/7.
-        newUri = ContentUris.withAppendedId(uri, id);
-        return newUri;
+        return ContentUris.withAppendedId(uri, id);
     }
     
    

@@ -102,7 +102,6 @@ public class WebReaderProvider extends IydAbstractProvider {
         if (!openDatabase()) {
             return null;
         }
-        Uri newUri = null;
         long id = -1;
         switch (uriMatcher.match(uri)) {
         case 1000:
@@ -119,8 +118,7 @@ public class WebReaderProvider extends IydAbstractProvider {
         }
         // The row id is appended to the request URI: .../web_bookmark_image with id 3 becomes
         // .../web_bookmark_image/3.
-        newUri = ContentUris.withAppendedId(uri, id);
-        return newUri;
+        return ContentUris.withAppendedId(uri, id);
     }
 
     @Override
