@@ -14,20 +14,18 @@ import java.util.Map;
 class DownloadChangeListener implements DownloadObserver {
     final downloadPdfLib owner;
     DownloadChangeListener(downloadPdfLib lib) {
-        super();
         owner = lib;
     }
     @Override
     public void downloadChanged(Map changes) {
         Iterator iterator = changes.entrySet().iterator();
         while(iterator.hasNext()) {
-            Object entry = iterator.next();
-            DownloadInfo info = (DownloadInfo)((Map.Entry)entry).getValue();
+            DownloadInfo info = (DownloadInfo)((Map.Entry)iterator.next()).getValue();
             if(info.status == 8) {
                 BookDownloadTracker.downloadIds.remove(Long.valueOf(info.id));
                 owner.mDownloadManager.release(info.id);
-                FileUtils.unzip("/data/data/com.iyd.reader.book661507/files/libmupdf.zip", "/data/data/com.iyd.reader.book661507/files/");
-                owner.deleteZipFile("/data/data/com.iyd.reader.book661507/files/libmupdf.zip");
+                FileUtils.unzip(downloadPdfLib.libZipPath, downloadPdfLib.unzipPath);
+                owner.deleteZipFile(downloadPdfLib.libZipPath);
                 ToastUtil.makeText(R.string.pdf_lib_download_success, 3000).show();
                 owner.setPdfDownloadingFlag(false);
                 if(owner.listener != null) {

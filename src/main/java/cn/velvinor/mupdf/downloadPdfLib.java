@@ -40,8 +40,8 @@ public class downloadPdfLib {
         mDownloadManager.registerListener(context, new DownloadChangeListener(this));
     }
 
-    public void deleteZipFile(String filePathArg) {
-        File file = new File(filePathArg);
+    public void deleteZipFile(String filePath) {
+        File file = new File(filePath);
         if (file.isFile() && file.exists()) {
             file.delete();
         }
@@ -50,14 +50,14 @@ public class downloadPdfLib {
     public void downLib() {
         final BaseDialog dialog = new PdfLibDialog(this, context, R.layout.dialog_app_update, R.style.Dialog_NoTitle_FullScreen);
         View panel = dialog.findViewById(R.id.dialogLayout);
-        LinearLayout content = (LinearLayout) dialog.findViewById(R.id.content);
-        TextView tv_title = (TextView) dialog.findViewById(R.id.title);
+        LinearLayout content = dialog.findViewById(R.id.content);
+        TextView tv_title = dialog.findViewById(R.id.title);
         tv_title.setText(R.string.dialog_update_title_text);
-        TextView tv_tip = (TextView) dialog.findViewById(R.id.tip);
+        TextView tv_tip = dialog.findViewById(R.id.tip);
         tv_tip.setText(R.string.downLib);
 
-        Button mBtnPositive = (Button) dialog.findViewById(R.id.positive);
-        Button mBtnNegative = (Button) dialog.findViewById(R.id.negative);
+        Button mBtnPositive = dialog.findViewById(R.id.positive);
+        Button mBtnNegative = dialog.findViewById(R.id.negative);
         panel.setBackgroundColor(context.getResources().getColor(R.color.color_global_shadow));
         mBtnPositive.setBackgroundResource(R.drawable.selector_dialog_button);
         mBtnNegative.setBackgroundResource(R.drawable.selector_dialog_button_left);
